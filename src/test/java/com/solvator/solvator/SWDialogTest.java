@@ -1,0 +1,41 @@
+package com.solvator.solvator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SWDialogTest {
+
+    @Test
+    public void alertDefaultsAndConfirmPrompt() {
+        SWDialog.context = Robolectric.buildActivity(Activity.class).setup().get();
+        SWDialog.make_alert("done", 0);
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, SWDialog.dialog.getAlerType());
+        assertEquals("باشه", SWDialog.dialog.getConfirmText());
+        SweetAlertDialog alert = SWDialog.dialog;
+
+        final boolean[] confirmed = {false};
+        SWDialog.confirm("sure?", d -> confirmed[0] = true);
+        SweetAlertDialog prompt = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(SweetAlertDialog.NORMAL_TYPE, prompt.getAlerType());
+        assertEquals("لغو", prompt.getCancelText());
+        assertEquals("تایید", prompt.getConfirmText());
+        // The prompt is not SWDialog.dialog, so dismis_loading leaves it up.
+        SWDialog.dismis_loading();
+        assertFalse(alert.isShowing());
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(confirmed[0]);
+    }
+}

@@ -2,16 +2,22 @@ package com.solvator.solvator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +70,24 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         assertConnectionAlert();
+    }
+
+    @Test
+    public void storeImagesAreDownloadedOnceThenServedFromTheCache() throws Exception {
+        WebView web = startStore();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String icon = "https://topup-store.example/images/mci.png";
+        File cached = new File(web.getContext().getCacheDir(), "mci.png");
+        StandIn server = new StandIn("stubs/categories.tsv");
+        try {
+            assertNotNull(client.shouldInterceptRequest(web, icon));
+            assertEquals("PNG", new String(Files.readAllBytes(cached.toPath()), 1, 3));
+        } finally {
+            server.stop();
+        }
+        WebResourceResponse fromCache = client.shouldInterceptRequest(web, icon);
+        assertEquals(cached.length(), fromCache.getData().readAllBytes().length);
+        assertNull(client.shouldInterceptRequest(web, "https://topup-store.example/?view=app_view"));
     }
 
     static void assertConnectionAlert() {

@@ -15,11 +15,9 @@ import java.net.URL;
  */
 class imageDownload extends AsyncTask<String, Void, Bitmap> {
 
-    private final Context context;
     private final ImageView image_view;
 
     imageDownload(Context context, ImageView image_view) {
-        this.context = context;
         this.image_view = image_view;
     }
 

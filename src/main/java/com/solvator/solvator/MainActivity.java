@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity {
         SWDialog.context = this;
         connectivity con = new connectivity();
         // This check is synchronous, so the loading dialog is dismissed right after it.
-        // dismis_loading closes whatever SWDialog.dialog holds last, so no other SWDialog call may
-        // come between these two lines.
+        // dismis_loading closes the loading dialog shown last, so no other show_loading may come
+        // between these two lines.
         SWDialog.show_loading("درحال بارگذاری...");
         boolean stats = hasInternetConnection(SWDialog.context);
         SWDialog.dismis_loading();
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // Only the dialog most recently created through SWDialog is closed here.
+                    // Only the loading dialog most recently shown through SWDialog is closed here.
                     SWDialog.dismis_loading();
                     super.onPageFinished(view, url);
                 }
@@ -116,8 +116,12 @@ public class MainActivity extends AppCompatActivity {
                             {
                                 InputStream in = new java.net.URL(url).openStream();
                                 Bitmap image = BitmapFactory.decodeStream(in);
+                                in.close();
+                                // Data that does not decode is left to the WebView and not cached.
+                                if (image == null) return null;
                                 FileOutputStream fos = new FileOutputStream(new File(mainActivity.getCacheDir().getAbsolutePath() + "/" + get_file_name_from_url(url)));
                                 image.compress(Bitmap.CompressFormat.PNG, 100, fos );
+                                fos.close();
                             }
                             FileInputStream fs = new FileInputStream(new File(mainActivity.getCacheDir().getAbsolutePath() + "/" + get_file_name_from_url(url)));
                             return new WebResourceResponse("image/jpeg", "utf-8", fs);
@@ -139,8 +143,6 @@ public class MainActivity extends AppCompatActivity {
                             System.exit(1);
                         }
                     });
-                    // Forward to the deprecated overload
-                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                 }
             });
             mWebview.loadUrl("https://topup-store.example/?view=app_view");
@@ -172,7 +174,6 @@ public class MainActivity extends AppCompatActivity {
         catch(MalformedURLException e) {
             return "";
         }
-        int startIndex = url.lastIndexOf('/') + 1;
         int length = url.length();
         int lastQMPos = url.lastIndexOf('?');
         // A missing '?' or '#' counts as the end of the string, so min() picks whichever marker is
@@ -181,6 +182,8 @@ public class MainActivity extends AppCompatActivity {
         int lastHashPos = url.lastIndexOf('#');
         if (lastHashPos == -1) lastHashPos = length;
         int endIndex = Math.min(lastQMPos, lastHashPos);
+        // The name starts after the last '/' before that end, so a '/' in the query is not taken.
+        int startIndex = url.lastIndexOf('/', endIndex - 1) + 1;
         return url.substring(startIndex, endIndex);
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
- * Static dialog helpers shared by every screen. dialog holds the last alert or loading dialog
- * created here, and context must be set before any call.
+ * Static dialog helpers shared by every screen. dialog holds the last loading dialog created
+ * here, and context must be set before any call.
  */
 class SWDialog{
     public static SweetAlertDialog dialog ;
@@ -14,7 +14,8 @@ class SWDialog{
     static void make_alert(String msg,int alert_type,String cancel_btn_title,SweetAlertDialog.OnSweetClickListener listener){
         // Any non-positive type falls back to the success style.
         if(alert_type<=0) alert_type = SweetAlertDialog.SUCCESS_TYPE ;
-        dialog = new SweetAlertDialog(context, alert_type);
+        // A local, as in confirm, so dismis_loading closes the spinner and never an alert.
+        SweetAlertDialog dialog = new SweetAlertDialog(context, alert_type);
         // The alert cannot be closed by back or outside taps, only by the confirm button.
         dialog.setCancelable(false);
         if(cancel_btn_title==null) cancel_btn_title="باشه";
@@ -55,8 +56,8 @@ class SWDialog{
     }
 
     /**
-     * Closes only the dialog currently held in dialog. Before any show_loading or make_alert, that
-     * field is null.
+     * Closes only the dialog currently held in dialog. Before any show_loading, that field is
+     * null.
      */
     static void dismis_loading() {
         dialog.dismiss();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -41,12 +42,16 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types text into field, clicks button and waits for the next SWDialog alert. */
+    static SweetAlertDialog latest() {
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types text into field, clicks button and waits for the next alert after the spinner. */
     static SweetAlertDialog alertAfter(int field, String text, int button) throws InterruptedException {
-        SweetAlertDialog before = SWDialog.dialog;
+        SweetAlertDialog before = latest();
         type(field, text, button);
-        await(() -> SWDialog.dialog != before);
-        return SWDialog.dialog;
+        await(() -> latest() != before && latest().getAlerType() != SweetAlertDialog.PROGRESS_TYPE);
+        return latest();
     }
 
     static Fragment shown() {
@@ -77,8 +82,8 @@ public class LoginActivityTest {
     public void haveCodeOpensCodeEntryOnlyForANumber() {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(R.id.ir_sms_phone, "", R.id.have_code);
-        assertEquals(SweetAlertDialog.ERROR_TYPE, SWDialog.dialog.getAlerType());
-        assertEquals("شماره تلفن صحیح نیست", SWDialog.dialog.getTitleText());
+        assertEquals(SweetAlertDialog.ERROR_TYPE, latest().getAlerType());
+        assertEquals("شماره تلفن صحیح نیست", latest().getTitleText());
         assertTrue(shown() instanceof enter_ir_phone);
 
         type(R.id.ir_sms_phone, "09121234567", R.id.have_code);

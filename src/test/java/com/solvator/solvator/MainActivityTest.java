@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,12 @@ public class MainActivityTest {
         client.shouldOverrideUrlLoading(web, "https://other.example/");
         assertFalse(SWDialog.dialog.isShowing());
 
-        client.onReceivedError(web, -2, "failed", "https://topup-store.example/");
+        // A store page that fails: page-finished closes the spinner and leaves the alert up.
+        client.shouldOverrideUrlLoading(web, "https://topup-store.example/cart");
+        SweetAlertDialog spinner = SWDialog.dialog;
+        client.onReceivedError(web, -2, "failed", "https://topup-store.example/cart");
+        client.onPageFinished(web, "https://topup-store.example/cart");
+        assertFalse(spinner.isShowing());
         assertConnectionAlert();
     }
 
@@ -82,6 +88,13 @@ public class MainActivityTest {
         try {
             assertNotNull(client.shouldInterceptRequest(web, icon));
             assertEquals("PNG", new String(Files.readAllBytes(cached.toPath()), 1, 3));
+            // A slash in the query leaves the file name to the path.
+            assertNotNull(client.shouldInterceptRequest(web, "https://topup-store.example/images/rightel.png?from=/list.png"));
+            assertTrue(new File(web.getContext().getCacheDir(), "rightel.png").exists());
+            // An answer that is no image is left to the WebView, and nothing is cached.
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            assertNull(client.shouldInterceptRequest(web, "https://topup-store.example/api/get_tr_category?as=.png"));
+            assertFalse(new File(web.getContext().getCacheDir(), "get_tr_category").exists());
         } finally {
             server.stop();
         }
@@ -91,8 +104,9 @@ public class MainActivityTest {
     }
 
     static void assertConnectionAlert() {
-        assertTrue(SWDialog.dialog.isShowing());
-        assertEquals(SweetAlertDialog.WARNING_TYPE, SWDialog.dialog.getAlerType());
-        assertEquals("خروج", SWDialog.dialog.getConfirmText());
+        SweetAlertDialog alert = LoginActivityTest.latest();
+        assertTrue(alert.isShowing());
+        assertEquals(SweetAlertDialog.WARNING_TYPE, alert.getAlerType());
+        assertEquals("خروج", alert.getConfirmText());
     }
 }

@@ -1,6 +1,7 @@
 package com.solvator.solvator;
 
 import static com.solvator.solvator.LoginActivityTest.await;
+import static com.solvator.solvator.LoginActivityTest.latest;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -45,8 +46,8 @@ public class ProductListActivityTest {
         StandIn server = new StandIn(data.toString());
         try {
             Robolectric.buildActivity(ProductListActivity.class).setup();
-            await(() -> SWDialog.dialog != null && SWDialog.dialog.getAlerType() == SweetAlertDialog.ERROR_TYPE);
-            assertEquals("خطای ناشناسی رخ داده است.", SWDialog.dialog.getTitleText());
+            await(() -> latest() != null && latest().getAlerType() == SweetAlertDialog.ERROR_TYPE);
+            assertEquals("خطای ناشناسی رخ داده است.", latest().getTitleText());
         } finally {
             server.stop();
         }

@@ -20,10 +20,12 @@ public class SWDialogTest {
     @Test
     public void alertDefaultsAndConfirmPrompt() {
         SWDialog.context = Robolectric.buildActivity(Activity.class).setup().get();
+        SWDialog.show_loading("...");
+        SweetAlertDialog loading = SWDialog.dialog;
         SWDialog.make_alert("done", 0);
-        assertEquals(SweetAlertDialog.SUCCESS_TYPE, SWDialog.dialog.getAlerType());
-        assertEquals("باشه", SWDialog.dialog.getConfirmText());
-        SweetAlertDialog alert = SWDialog.dialog;
+        SweetAlertDialog alert = LoginActivityTest.latest();
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, alert.getAlerType());
+        assertEquals("باشه", alert.getConfirmText());
 
         final boolean[] confirmed = {false};
         SWDialog.confirm("sure?", d -> confirmed[0] = true);
@@ -31,9 +33,10 @@ public class SWDialogTest {
         assertEquals(SweetAlertDialog.NORMAL_TYPE, prompt.getAlerType());
         assertEquals("لغو", prompt.getCancelText());
         assertEquals("تایید", prompt.getConfirmText());
-        // The prompt is not SWDialog.dialog, so dismis_loading leaves it up.
+        // dismis_loading closes the spinner and leaves the alert and the prompt up.
         SWDialog.dismis_loading();
-        assertFalse(alert.isShowing());
+        assertFalse(loading.isShowing());
+        assertTrue(alert.isShowing());
         assertTrue(prompt.isShowing());
         prompt.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(confirmed[0]);

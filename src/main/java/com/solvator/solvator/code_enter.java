@@ -29,13 +29,14 @@ import org.json.JSONObject;
  * supplies.
  */
 public class code_enter extends Fragment {
+    private RequestQueue queue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         // getArguments() is null if the fragment was created without a bundle.
         final String phone_number = args.getString("phone_number");
         final View view = inflater.inflate(R.layout.fragment_code_enter, container, false);
-        final RequestQueue queue = Volley.newRequestQueue(view.getContext());
+        queue = Volley.newRequestQueue(view.getContext());
         view.findViewById(R.id.enter_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The one-element array lets the inner response listener share this dialog
@@ -87,8 +88,8 @@ public class code_enter extends Fragment {
                         new Response.ErrorListener()
                         {@Override
                         public void onErrorResponse(VolleyError error) {
-                            // Errors are only logged. The progress dialog stays open until the
-                            // user cancels it.
+                            pDialog[0].dismiss();
+                            SWDialog.make_alert("خطا در اتصال به سرور، لطفا بعداً امتحان نمایید." , SweetAlertDialog.ERROR_TYPE);
                             Log.d("Error.Response", error.toString());
                         }})
                 {
@@ -107,5 +108,12 @@ public class code_enter extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the dispatcher threads of the queue that onCreateView started.
+        queue.stop();
+        super.onDestroyView();
     }
 }

@@ -30,11 +30,12 @@ import org.json.JSONObject;
  * to code entry.
  */
 public class enter_ir_phone extends Fragment {
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_enter_ir_phone, container, false);
-        final RequestQueue queue = Volley.newRequestQueue(view.getContext());
+        queue = Volley.newRequestQueue(view.getContext());
         view.findViewById(R.id.have_code).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String phone_number = ((EditText)view.findViewById(R.id.ir_sms_phone)).getText().toString();
@@ -92,8 +93,8 @@ public class enter_ir_phone extends Fragment {
                         new Response.ErrorListener()
                         {@Override
                         public void onErrorResponse(VolleyError error) {
-                            // Errors are only logged. The progress dialog stays open until the
-                            // user cancels it.
+                            pDialog[0].dismiss();
+                            SWDialog.make_alert("خطا در اتصال به سرور، لطفا بعداً امتحان نمایید." , SweetAlertDialog.ERROR_TYPE);
                             Log.d("Error.Response", error.toString());
                         }})
                 {
@@ -109,6 +110,13 @@ public class enter_ir_phone extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the dispatcher threads of the queue that onCreateView started.
+        queue.stop();
+        super.onDestroyView();
     }
 
     /**

@@ -28,15 +28,15 @@ import org.json.JSONObject;
  * Fetches the category list and lays out the icons two per row.
  */
 public class product_list extends Fragment {
+    private RequestQueue queue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_product_list, container, false);
-        final RequestQueue queue = Volley.newRequestQueue(view.getContext());
+        queue = Volley.newRequestQueue(view.getContext());
         final SweetAlertDialog[] pDialog = {new SweetAlertDialog(view.getContext(), SweetAlertDialog.PROGRESS_TYPE)};
         pDialog[0].getProgressHelper().setBarColor(getResources().getColor(R.color.app_main));
         pDialog[0].setCancelable(true);
-        // Dismissed only in onResponse. On a network error the dialog stays until the user cancels
-        // it.
+        // Dismissed when the answer or a network error comes in.
         pDialog[0].show();
         final String url = "https://topup-store.example/api/get_tr_category";
         final LinearLayout product_img_ly = view.findViewById(R.id.product_images);
@@ -83,6 +83,8 @@ public class product_list extends Fragment {
                 new Response.ErrorListener()
                 {@Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog[0].dismiss();
+                    SWDialog.make_alert("خطا در اتصال به سرور، لطفا بعداً امتحان نمایید." , SweetAlertDialog.ERROR_TYPE);
                 }})
         {
             @Override
@@ -98,5 +100,12 @@ public class product_list extends Fragment {
         };
         queue.add(postRequest);
  return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the dispatcher threads of the queue that onCreateView started.
+        queue.stop();
+        super.onDestroyView();
     }
 }

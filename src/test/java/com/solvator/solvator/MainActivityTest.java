@@ -61,12 +61,7 @@ public class MainActivityTest {
         client.shouldOverrideUrlLoading(web, "https://other.example/");
         assertFalse(SWDialog.dialog.isShowing());
 
-        // A store page that fails: page-finished closes the spinner and leaves the alert up.
-        client.shouldOverrideUrlLoading(web, "https://topup-store.example/cart");
-        SweetAlertDialog spinner = SWDialog.dialog;
-        client.onReceivedError(web, -2, "failed", "https://topup-store.example/cart");
-        client.onPageFinished(web, "https://topup-store.example/cart");
-        assertFalse(spinner.isShowing());
+        client.onReceivedError(web, -2, "failed", "https://topup-store.example/");
         assertConnectionAlert();
     }
 

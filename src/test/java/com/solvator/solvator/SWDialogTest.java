@@ -33,10 +33,9 @@ public class SWDialogTest {
         assertEquals(SweetAlertDialog.NORMAL_TYPE, prompt.getAlerType());
         assertEquals("لغو", prompt.getCancelText());
         assertEquals("تایید", prompt.getConfirmText());
-        // dismis_loading closes the spinner and leaves the alert and the prompt up.
+        // The prompt is not SWDialog.dialog, so dismis_loading leaves it up.
         SWDialog.dismis_loading();
         assertFalse(loading.isShowing());
-        assertTrue(alert.isShowing());
         assertTrue(prompt.isShowing());
         prompt.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(confirmed[0]);

@@ -1,6 +1,5 @@
 package com.solvator.solvator;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,7 +48,6 @@ public class MainActivity extends AppCompatActivity {
         // Every SWDialog helper builds its dialogs on this context, so it has to be set before the
         // first show_loading or make_alert.
         SWDialog.context = this;
-        connectivity con = new connectivity();
         // This check is synchronous, so the loading dialog is dismissed right after it.
         // dismis_loading closes the loading dialog shown last, so no other show_loading may come
         // between these two lines.
@@ -72,8 +70,6 @@ public class MainActivity extends AppCompatActivity {
             // The WebView becomes the content view only after loadUrl has been issued.
             final WebView mWebview  = new WebView(getBaseContext());
             mWebview.getSettings().setJavaScriptEnabled(true);
-            // Kept so the anonymous client can reach getCacheDir.
-            final Activity mainActivity = this;
             mWebview.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -109,21 +105,21 @@ public class MainActivity extends AppCompatActivity {
                             // The cache key is only the file name from get_file_name_from_url,
                             // with no host or query. Two URLs ending in the same name share one
                             // cached file.
-                            File f  = new File(((Activity)mainActivity).getCacheDir().getAbsolutePath() + "/" + get_file_name_from_url(url));
+                            File f  = new File(getCacheDir().getAbsolutePath() + "/" + get_file_name_from_url(url));
                             // The image is downloaded and re-encoded as PNG only on the first
                             // request. Later requests are served straight from the file.
                             if (!f.exists())
                             {
-                                InputStream in = new java.net.URL(url).openStream();
+                                InputStream in = new URL(url).openStream();
                                 Bitmap image = BitmapFactory.decodeStream(in);
                                 in.close();
                                 // Data that does not decode is left to the WebView and not cached.
                                 if (image == null) return null;
-                                FileOutputStream fos = new FileOutputStream(new File(mainActivity.getCacheDir().getAbsolutePath() + "/" + get_file_name_from_url(url)));
+                                FileOutputStream fos = new FileOutputStream(new File(getCacheDir().getAbsolutePath() + "/" + get_file_name_from_url(url)));
                                 image.compress(Bitmap.CompressFormat.PNG, 100, fos );
                                 fos.close();
                             }
-                            FileInputStream fs = new FileInputStream(new File(mainActivity.getCacheDir().getAbsolutePath() + "/" + get_file_name_from_url(url)));
+                            FileInputStream fs = new FileInputStream(new File(getCacheDir().getAbsolutePath() + "/" + get_file_name_from_url(url)));
                             return new WebResourceResponse("image/jpeg", "utf-8", fs);
                         }
                     }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SWDialogTest {
@@ -29,7 +28,7 @@ public class SWDialogTest {
 
         final boolean[] confirmed = {false};
         SWDialog.confirm("sure?", d -> confirmed[0] = true);
-        SweetAlertDialog prompt = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        SweetAlertDialog prompt = LoginActivityTest.latest();
         assertEquals(SweetAlertDialog.NORMAL_TYPE, prompt.getAlerType());
         assertEquals("لغو", prompt.getCancelText());
         assertEquals("تایید", prompt.getConfirmText());
